@@ -44,7 +44,7 @@ public class ConfigActivity extends AppCompatActivity {
         ArrayList<RaportParametriiModel> parametrii = new ArrayList<>();
 
         // Creare adapter
-        RaportParametriiAdapter adapterParametrii = new RaportParametriiAdapter(this, parametrii);
+        final RaportParametriiAdapter adapterParametrii = new RaportParametriiAdapter(this, parametrii);
 
         // Se ataseaza adapterul
         ListView listaParametrii = (ListView) findViewById(R.id.listParametrii);
@@ -83,6 +83,17 @@ public class ConfigActivity extends AppCompatActivity {
                 final EditText editValParam = (EditText) dialogParam.findViewById(R.id.editValParam);
                 final EditText editDescParam = (EditText) dialogParam.findViewById(R.id.editDescParam);
                 Button button = (Button) dialogParam.findViewById(R.id.buttonConfParam);
+                // Confirmarea salveaza valoarea si descrierea pentru codul ales si reface lista
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        new ParametriiController().updateParametru(codParametru,
+                                editValParam.getText().toString(), editDescParam.getText().toString());
+                        adapterParametrii.clear();
+                        adapterParametrii.addAll(RaportParametriiModel.getParametrii());
+                        dialogParam.dismiss();
+                    }
+                });
 
                 Spinner spinnerParam = (Spinner) dialogParam.findViewById(R.id.spinnerParam);
                 // The edit fields below are filled from values stored by an earlier selection,

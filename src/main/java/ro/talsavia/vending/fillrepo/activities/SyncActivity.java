@@ -518,10 +518,10 @@ public class SyncActivity extends AppCompatActivity {
                                 fillController.delete();
                                 SelectiiProduseController selectiiProduse = new SelectiiProduseController();
                                 selectiiProduse.delete();
-                                SelectiiController selectii = new SelectiiController();
-                                selectii.delete();
                                 ContoareSelectiiController contoareSelectii = new ContoareSelectiiController();
                                 contoareSelectii.delete();
+                                SelectiiController selectii = new SelectiiController();
+                                selectii.delete();
                                 ContoareAparateController contoareAparate = new ContoareAparateController();
                                 contoareAparate.delete();
                                 ProduseController produse = new ProduseController();
@@ -629,7 +629,7 @@ public class SyncActivity extends AppCompatActivity {
                                     // catch.
                                     String zipfile = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/ZEN_"
                                             + parametriiController.getValoare("filler_id") + "_" + timeStamp;
-                                    String dbfile = "/data/data/" + getApplicationContext().getPackageName() + "/databases/" + DatabaseHelper.getDatabaseFileName();
+                                    String dbfile = getDatabasePath(DatabaseHelper.getDatabaseFileName()).getPath();
                                     Log.d("fisDB",dbfile);
                                     String pass="ZIP_PASSWORD_PLACEHOLDER";
                                     String senderEmail = "support@vending.example";

@@ -241,4 +241,16 @@ public class ParametriiController {
         DatabaseManager.getInstance().closeDatabase();
         return nrParametrii;
     }
+
+    /**
+     * Sets the value and description of the parameter with this cod.
+     */
+    public void updateParametru(String cod, String valoare, String descriere){
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        ContentValues values = new ContentValues();
+        values.put(ParametriiModel.COL_VALOARE, valoare);
+        values.put(ParametriiModel.COL_DESCRIERE, descriere);
+        db.update(ParametriiModel.TABLE, values, ParametriiModel.COL_COD + "=?", new String[]{cod});
+        DatabaseManager.getInstance().closeDatabase();
+    }
 }

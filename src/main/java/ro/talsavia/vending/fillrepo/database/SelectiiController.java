@@ -365,6 +365,7 @@ public class SelectiiController {
             coduri[i++] = c.getString(0);
         }
         c.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return coduri;
     }
