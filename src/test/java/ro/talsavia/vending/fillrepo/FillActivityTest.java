@@ -21,6 +21,7 @@ import java.util.Date;
 import ro.talsavia.vending.fillrepo.activities.FillActivity;
 import ro.talsavia.vending.fillrepo.activities.MainActivity;
 import ro.talsavia.vending.fillrepo.activities.SyncActivity;
+import ro.talsavia.vending.fillrepo.database.FillAuditController;
 import ro.talsavia.vending.fillrepo.database.FillMasterController;
 import stubs.server.CompanyServer;
 
@@ -206,6 +207,20 @@ public class FillActivityTest extends AppTestSupport {
     public void checkOutFinalizesTheFillAndTheUploadSendsIt() throws Exception {
         menu(R.id.actionMentenante);
         chooseAndConfirm(1);
+        menu(R.id.actionSelectii);
+        shadowOf(latestDialog().getListView()).performItemClick(1);
+        idle();
+        enterValue("321");
+        menu(R.id.actionIngredientePlin);
+        menu(R.id.actionContoare);
+        AlertDialog contoare = latestDialog();
+        for (int id : new int[]{R.id.editContorGeneral, R.id.editContorBaniTotal, R.id.editContorBaniPartial,
+                R.id.editContorRest, R.id.editContorTeste}) {
+            ((EditText) contoare.findViewById(id)).setText("5");
+        }
+        contoare.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The audit tab's buttons are hidden; its rows come from the audit controller.
+        new FillAuditController().addFillAudit(idFill(), "Audit1", "poza1.jpg");
         menu(R.id.actionCheckOut);
         enterValue("Totul în regulă");
 
@@ -227,6 +242,11 @@ public class FillActivityTest extends AppTestSupport {
             assertEquals(codAparat, sent.getInt("cod_aparat"));
             assertEquals("Totul în regulă", sent.getString("observatii"));
             assertEquals("M2", sent.getJSONArray("mentenante").getJSONObject(0).getString("cod_mentenanta"));
+            assertEquals(321, sent.getJSONArray("selectii").getJSONObject(0).getInt("contor_selectie"));
+            assertEquals("12", sent.getJSONArray("selectii").getJSONObject(0).getString("cod_selectie"));
+            assertEquals(5, sent.getJSONArray("contoare").getJSONObject(0).getInt("contor_general"));
+            assertTrue(sent.getJSONArray("ingrediente").length() > 0);
+            assertEquals("poza1.jpg", sent.getJSONArray("audit").getJSONObject(0).getString("poza"));
         } finally {
             server.stop();
         }

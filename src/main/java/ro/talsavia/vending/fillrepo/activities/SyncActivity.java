@@ -498,9 +498,9 @@ public class SyncActivity extends AppCompatActivity {
                         .setPositiveButton("Confirmare", new DialogInterface.OnClickListener() {
                             // Order of clearing: the Fill detail tables (audit, mentenanțe,
                             // ingrediente, selecții, contoare) go before FillMaster.
-                            // Selecții-Produse goes before Selecții and Produse, and Aparate Plin
-                            // and Aparate go before Tip aparate. Keep this order when adding
-                            // tables.
+                            // Selecții-Produse and Contoare selecții go before Selecții and
+                            // Produse, and Aparate Plin and Aparate go before Tip aparate. Keep
+                            // this order when adding tables.
                             public void onClick(DialogInterface dialog, int which) {
                                 FillAuditController fillAudit = new FillAuditController();
                                 fillAudit.delete();
