@@ -201,10 +201,16 @@ public class SyncActivityTest extends AppTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", zip.getScheme());
         assertTrue(zip.getPath().contains("/ZEN_7_"));
 
+        // Read as the sending app reads it, through the content Uri.
         File out = Files.createTempDirectory("zen").toFile();
-        try (ZipFile zipFile = new ZipFile(zip.getPath(), "ZIP_PASSWORD_PLACEHOLDER".toCharArray())) {
+        File copy = new File(out, "zen.zip");
+        try (java.io.InputStream in = sync.getContentResolver().openInputStream(zip)) {
+            Files.copy(in, copy.toPath());
+        }
+        try (ZipFile zipFile = new ZipFile(copy, "ZIP_PASSWORD_PLACEHOLDER".toCharArray())) {
             assertTrue(zipFile.isEncrypted());
             zipFile.extractAll(out.getPath());
         }

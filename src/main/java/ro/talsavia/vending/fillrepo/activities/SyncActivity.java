@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -638,7 +639,10 @@ public class SyncActivity extends AppCompatActivity {
                                     // and the password. The zip must be written to zipfile before
                                     // the Uri below points at it.
                                     zipArchive.zip(dbfile, zipfile, pass);
-                                    Uri uri = Uri.fromFile(new File(zipfile));
+                                    // A file:// Uri may not leave the app (targetSdk 24 and up), so the
+                                    // sending app gets a content Uri from the app's FileProvider.
+                                    Uri uri = FileProvider.getUriForFile(SyncActivity.this,
+                                            getPackageName() + ".fileprovider", new File(zipfile));
                                     Log.d("uri", String.valueOf(uri));
                                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                     // A wildcard type lets the chooser offer any app that handles
