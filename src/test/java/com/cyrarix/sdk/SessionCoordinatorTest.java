@@ -64,7 +64,11 @@ public class SessionCoordinatorTest {
                     System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
-        // Let the coordinator finish the task that set the state.
+        settle();
+    }
+
+    /** Waits until the coordinator has run every task queued so far. */
+    private void settle() throws Exception {
         coordinator.getExecutor().submit(() -> { }).get();
     }
 
@@ -97,7 +101,6 @@ public class SessionCoordinatorTest {
 
         // A new session id replaces the stored one.
         coordinator.onSessionStarted(new SessionInfo(43, "localhost:9000"));
-        Thread.sleep(50);
         assertTrue(calls.contains("resetSession"));
         assertEquals(43, coordinator.getSessionId());
     }
@@ -122,7 +125,7 @@ public class SessionCoordinatorTest {
 
         // Outside connected or connecting a disconnect changes nothing.
         coordinator.onSocketDisconnected(new Exception("again"));
-        Thread.sleep(50);
+        settle();
         assertEquals(SessionState.INITIAL, coordinator.getCurrentState());
         assertEquals(1, attempt());
 
@@ -149,7 +152,7 @@ public class SessionCoordinatorTest {
             assertEquals("closeSession", calls.get(end - 3));
 
             coordinator.onSocketConnected();
-            Thread.sleep(20);
+            settle();
             assertEquals(SessionState.DISABLED, coordinator.getCurrentState());
         }
     }
