@@ -161,8 +161,8 @@ final class SessionCoordinator {
                     case START_FAILED:
                         //START_FAILED - because something went wrong, just try to reconnect
                         //reset state
-                        transitionTo(INITIAL);
                         incrementAttempt();
+                        transitionTo(INITIAL);
                         break;
 
                     case SOCKET_DISCONNECTED:
@@ -337,7 +337,11 @@ final class SessionCoordinator {
                     public void run() {
                         // This task runs on the executor thread, so each transition runs inline,
                         // in order. If the transport is not ready, INITIAL schedules this task
-                        // again, so it keeps polling until the transport is ready.
+                        // again, so it keeps polling until the transport is ready or the
+                        // coordinator is DISABLED, which a pending task leaves as it is.
+                        if (getState() == DISABLED) {
+                            return;
+                        }
                         transitionTo(TRYING_TO_CONNECT);
 
                         if (callbacks.isTransportReady()) {

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,6 +77,17 @@ public class SessionCoordinatorTest {
         return coordinator.getStateSnapshot().attempt;
     }
 
+    /** The coordinator's last "schedule connect task" log line. */
+    private static String lastScheduledConnect() {
+        String last = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cyrarix")) {
+            if (item.msg.startsWith("schedule connect task")) {
+                last = item.msg;
+            }
+        }
+        return last;
+    }
+
     @Test
     public void sessionGoesFromResetThroughPollingToStarted() throws Exception {
         readyAtPoll.set(3);
@@ -114,6 +126,8 @@ public class SessionCoordinatorTest {
         coordinator.onSessionStartFailed(new Exception("refused"));
         await(SessionState.INITIAL);
         assertEquals(2, attempt());
+        // The reconnect waits with the failed start already counted.
+        assertEquals("schedule connect task in 120000 (2)", lastScheduledConnect());
 
         coordinator = start(60000);
         await(SessionState.STARTING);
@@ -122,6 +136,7 @@ public class SessionCoordinatorTest {
         coordinator.onSocketDisconnected(new Exception("lost"));
         await(SessionState.INITIAL);
         assertEquals(1, attempt());
+        assertEquals("schedule connect task in 60000 (1)", lastScheduledConnect());
 
         // Outside connected or connecting a disconnect changes nothing.
         coordinator.onSocketDisconnected(new Exception("again"));
@@ -132,6 +147,7 @@ public class SessionCoordinatorTest {
         coordinator.onSessionStartError(new SessionStartError(SessionStartError.Reason.UNKNOWN));
         await(SessionState.INITIAL);
         assertEquals(2, attempt());
+        assertEquals("schedule connect task in 120000 (2)", lastScheduledConnect());
     }
 
     @Test
@@ -157,18 +173,40 @@ public class SessionCoordinatorTest {
         }
     }
 
-    @Test
-    public void internalErrorAndStopDisable() throws Exception {
-        start(60000);
-        await(SessionState.STARTING);
-        coordinator.onInternalError(new IllegalStateException("bug"));
-        await(SessionState.DISABLED);
+    /** Waits until the never-ready transport has been polled a few more times. */
+    private void awaitPolling() throws Exception {
+        int from = polls.get();
+        long end = System.currentTimeMillis() + 5000;
+        while (polls.get() < from + 3) {
+            assertTrue("polling stopped at " + polls.get(), System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
 
-        // A reset is the way back; the attempt count stays, so the next connect waits.
-        coordinator.runWithSessionReset(() -> { });
-        await(SessionState.INITIAL);
-        coordinator.stop();
+    /** A poll that was already scheduled leaves a disabled coordinator disabled and idle. */
+    private void assertStaysDisabled() throws Exception {
         await(SessionState.DISABLED);
+        int seen = polls.get();
+        Thread.sleep(200);
+        assertEquals(SessionState.DISABLED, coordinator.getCurrentState());
+        assertEquals(seen, polls.get());
+    }
+
+    @Test
+    public void internalErrorAndStopDisableWhilePolling() throws Exception {
+        readyAtPoll.set(Integer.MAX_VALUE);
+        start(20);
+        awaitPolling();
+        coordinator.onInternalError(new IllegalStateException("bug"));
+        assertStaysDisabled();
+
+        // A reset is the way back, and polling goes on until stop().
+        coordinator.runWithSessionReset(() -> { });
+        awaitPolling();
+        coordinator.stop();
+        assertStaysDisabled();
         assertTrue(calls.contains("releaseResources"));
+        coordinator.stop();
+        assertStaysDisabled();
     }
 }

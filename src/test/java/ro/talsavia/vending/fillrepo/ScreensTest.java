@@ -120,17 +120,22 @@ public class ScreensTest extends AppTestSupport {
         idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner coduri = (Spinner) dialog.findViewById(R.id.spinnerParam);
+        EditText valoare = (EditText) dialog.findViewById(R.id.editValParam);
+        EditText descriere = (EditText) dialog.findViewById(R.id.editDescParam);
         // Codes are sorted: app_dir, app_img-audit, app_name, app_url, cod_producator..., filler_id
+        assertEquals("app_dir", coduri.getSelectedItem());
+        assertEquals("fillrepo/", valoare.getText().toString());
         coduri.setSelection(5);
         idle();
         assertEquals("filler_id", coduri.getSelectedItem());
-        ((EditText) dialog.findViewById(R.id.editValParam)).setText("12");
-        ((EditText) dialog.findViewById(R.id.editDescParam)).setText("Filler nou");
+        assertEquals("7", valoare.getText().toString());
+        assertEquals("Id-ul filler-ului", descriere.getText().toString());
+        valoare.setText("12");
         dialog.findViewById(R.id.buttonConfParam).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertEquals("12", new ParametriiController().getValoare("filler_id"));
-        assertEquals("Filler nou", new ParametriiController().getDescriereParametru("filler_id"));
+        assertEquals("Id-ul filler-ului", new ParametriiController().getDescriereParametru("filler_id"));
         boolean shown = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

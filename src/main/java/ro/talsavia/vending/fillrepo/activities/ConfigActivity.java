@@ -27,8 +27,8 @@ import ro.talsavia.vending.fillrepo.database.RaportParametriiModel;
 
 public class ConfigActivity extends AppCompatActivity {
     /**
-     * These three fields hold the last spinner selection. They start empty, so the first dialog
-     * opens with blank fields.
+     * These three fields hold the last spinner selection. The spinner listener also shows the
+     * chosen code's value and description in the dialog's edit fields.
      */
     private String codParametru = "";
     private String valoareParametru = "";
@@ -96,8 +96,8 @@ public class ConfigActivity extends AppCompatActivity {
                 });
 
                 Spinner spinnerParam = (Spinner) dialogParam.findViewById(R.id.spinnerParam);
-                // The edit fields below are filled from values stored by an earlier selection,
-                // before this dialog's spinner has reported any item.
+                // The listener puts each chosen code's value and description into the edit fields,
+                // the first code too, which the spinner reports when it is shown.
                 spinnerParam.setOnItemSelectedListener(new OnSpinnerItemClicked());
 
                 Toast.makeText(ConfigActivity.this, codParametru, Toast.LENGTH_LONG).show();
@@ -131,6 +131,8 @@ public class ConfigActivity extends AppCompatActivity {
             codParametru = parent.getItemAtPosition(pos).toString();
             valoareParametru = paramCtrl.getValoareParametru(codParametru);
             descriereParametru = paramCtrl.getDescriereParametru(codParametru);
+            ((EditText) parent.getRootView().findViewById(R.id.editValParam)).setText(valoareParametru);
+            ((EditText) parent.getRootView().findViewById(R.id.editDescParam)).setText(descriereParametru);
 
             Toast.makeText(parent.getContext(), valoareParametru + " " + descriereParametru, Toast.LENGTH_LONG).show();
 
