@@ -189,15 +189,21 @@ final class SessionCoordinator {
      * resetSession fires only when a session is already stored and its id differs from the new
      * one. The session is stored before STARTED runs, so startSession receives it.
      */
-    public void onSessionStarted(SessionInfo response) {
-        if (state.session != null) {//oldSessionExists
-            if (getSessionId() != response.id) {
-                callbacks.resetSession();
+    public void onSessionStarted(final SessionInfo response) {
+        // Runs on the coordinator thread, like every other change of the state.
+        runOnCoordinator(new Runnable() {
+            @Override
+            public void run() {
+                if (state.session != null) {//oldSessionExists
+                    if (getSessionId() != response.id) {
+                        callbacks.resetSession();
+                    }
+                }
+                //yeah session was created
+                state = state.withSession(response);
+                transitionTo(STARTED);
             }
-        }
-        //yeah session was created
-        state = state.withSession(response);
-        transitionTo(STARTED);
+        });
     }
 
     public void onSocketConnected() {

@@ -113,6 +113,7 @@ public class SessionCoordinatorTest {
 
         // A new session id replaces the stored one.
         coordinator.onSessionStarted(new SessionInfo(43, "localhost:9000"));
+        settle();
         assertTrue(calls.contains("resetSession"));
         assertEquals(43, coordinator.getSessionId());
     }

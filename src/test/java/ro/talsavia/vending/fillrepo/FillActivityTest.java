@@ -219,8 +219,12 @@ public class FillActivityTest extends AppTestSupport {
             ((EditText) contoare.findViewById(id)).setText("5");
         }
         contoare.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The audit tab's buttons are hidden; its rows come from the audit controller.
-        new FillAuditController().addFillAudit(idFill(), "Audit1", "poza1.jpg");
+        // The audit tab's buttons are hidden; its rows come from the audit controller. Changing one
+        // audit's photo leaves the other audit as it was.
+        FillAuditController audit = new FillAuditController();
+        audit.addFillAudit(idFill(), "Audit1", "poza1.jpg");
+        audit.addFillAudit(idFill(), "Audit2", "poza2.jpg");
+        audit.updateFillAudit(idFill(), "Audit1", "poza1b.jpg");
         menu(R.id.actionCheckOut);
         enterValue("Totul în regulă");
 
@@ -231,13 +235,21 @@ public class FillActivityTest extends AppTestSupport {
         assertEquals("1", ((TextView) main.findViewById(R.id.tvAparateFinalizate)).getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.tvAparateNefinalizate)).getText().toString());
 
+        // A server that does not answer is reported as such.
+        startServer().stop();
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        sync.findViewById(R.id.buttonUpload).performClick();
+        idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Eroare încărcare Fill pe Server".equals(ShadowToast.getTextOfLatestToast()));
+
         final CompanyServer server = startServer();
         try {
-            SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
             sync.findViewById(R.id.buttonUpload).performClick();
             idle();
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> server.fills().length() == 1);
+            waitFor(() -> "Fill finalizat. Verifică în CMM!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, server.fills().length());
             org.json.JSONObject sent = server.fills().getJSONObject(0);
             assertEquals(codAparat, sent.getInt("cod_aparat"));
             assertEquals("Totul în regulă", sent.getString("observatii"));
@@ -246,7 +258,8 @@ public class FillActivityTest extends AppTestSupport {
             assertEquals("12", sent.getJSONArray("selectii").getJSONObject(0).getString("cod_selectie"));
             assertEquals(5, sent.getJSONArray("contoare").getJSONObject(0).getInt("contor_general"));
             assertTrue(sent.getJSONArray("ingrediente").length() > 0);
-            assertEquals("poza1.jpg", sent.getJSONArray("audit").getJSONObject(0).getString("poza"));
+            assertEquals("poza1b.jpg", sent.getJSONArray("audit").getJSONObject(0).getString("poza"));
+            assertEquals("poza2.jpg", sent.getJSONArray("audit").getJSONObject(1).getString("poza"));
         } finally {
             server.stop();
         }

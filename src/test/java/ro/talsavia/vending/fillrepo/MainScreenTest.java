@@ -58,7 +58,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void rowsAreRedWithoutFillAndMagentaWhileTheFillIsOpen() {
+    public void rowsAreRedWithoutFillMagentaWhileTheFillIsOpenThenPlain() {
         loadSampleData();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -73,6 +73,12 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(Color.MAGENTA, ((TextView) row.findViewById(R.id.tvCodAparat)).getCurrentTextColor());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("1", text(main, R.id.tvAparateNefinalizate));
+
+        // Checked out: the recycled magenta row gets the colour of a new row.
+        fill.updateCheckOut(fill.getIdFill(cod, today), "09:00:00");
+        int plain = ((TextView) ruta.getAdapter().getView(0, null, ruta).findViewById(R.id.tvCodAparat)).getCurrentTextColor();
+        row = ruta.getAdapter().getView(0, row, ruta);
+        assertEquals(plain, ((TextView) row.findViewById(R.id.tvCodAparat)).getCurrentTextColor());
     }
 
     @Test

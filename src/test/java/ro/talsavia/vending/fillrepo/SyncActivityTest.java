@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import ro.talsavia.vending.fillrepo.activities.SyncActivity;
+import ro.talsavia.vending.fillrepo.database.AparatePlinController;
+import ro.talsavia.vending.fillrepo.database.AparatePlinModel;
 import ro.talsavia.vending.fillrepo.database.ContoareSelectiiController;
 import ro.talsavia.vending.fillrepo.database.DatabaseHelper;
 import ro.talsavia.vending.fillrepo.database.DatabaseManager;
@@ -99,14 +101,24 @@ public class SyncActivityTest extends AppTestSupport {
     @Test
     public void completeDownloadBringsEveryServerTable() throws Exception {
         loadSampleData();
+        // A pair added here takes _id 6, the id the server gives its new pair SNK/ZAH.
+        AparatePlinModel local = new AparatePlinModel();
+        local.setTip_aparat("SNK");
+        local.setCod_ingredient("CAF");
+        local.setCapacitate(2);
+        assertEquals(6, new AparatePlinController().insert(local));
         CompanyServer server = startServer();
         try {
             press(R.id.buttonCompleteDownload);
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             // The last rows to land: routes are replaced by the server's 14.
             waitFor(() -> count("SELECT COUNT(*) FROM rute WHERE id_locatie=3") == 7
-                    && rows("rute") == 14 && rows("aparate_plin") == 6 && rows("audit") == 5
+                    && rows("rute") == 14 && rows("aparate_plin") == 7 && rows("audit") == 5
                     && rows("aparate") == 6 && rows("selectii") == 7 && rows("mentenante") == 5);
+            // Routes are numbered on from 1, and each day orders its two locations 1 and 2.
+            assertEquals(14, count("SELECT MAX(_id) FROM rute"));
+            assertEquals(14, count("SELECT COUNT(*) FROM rute WHERE nr_ordine IN (1, 2)"));
+            assertEquals(1, count("SELECT COUNT(*) FROM aparate_plin WHERE tip_aparat='SNK' AND cod_ingredient='ZAH'"));
             assertEquals("Mall Florești, Florești", locationName(6));
             assertArrayEquals(new String[]{"46.7700", "23.5800"},
                     new LocatiiController().getGeolocationByLocationName("Spital Județean"));
@@ -142,6 +154,18 @@ public class SyncActivityTest extends AppTestSupport {
             waitFor(() -> rows("contoare_aparate") == 1);
             assertEquals(1180, count("SELECT contor_general FROM contoare_aparate WHERE cod_aparat=101"));
             assertEquals(5, rows("aparate"));
+
+            // Ingrediente and Selecții are refreshed from the server; Produse has no server table.
+            press(R.id.buttonSync);
+            chooseAndConfirm(2);
+            waitFor(() -> rows("ingrediente") == 5);
+            press(R.id.buttonSync);
+            chooseAndConfirm(3);
+            waitFor(() -> rows("selectii") == 7);
+            press(R.id.buttonSync);
+            chooseAndConfirm(4);
+            assertEquals("Nici o sincronizare", ShadowToast.getTextOfLatestToast());
+            assertEquals(4, rows("produse"));
         } finally {
             server.stop();
         }
@@ -156,6 +180,16 @@ public class SyncActivityTest extends AppTestSupport {
         chooseAndConfirm(9);
         waitFor(() -> "Eroare preluare contoare de pe Server".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows("contoare_aparate"));
+    }
+
+    @Test
+    public void anUpgradeRebuildsEveryTableWithItsNewSchema() {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("ALTER TABLE aparate_tip ADD COLUMN vechi TEXT");
+        db.setVersion(DatabaseHelper.getDatabaseVersion() - 1);
+        DatabaseManager.getInstance().closeDatabase();
+        new DatabaseHelper().close();
+        assertEquals(0, count("SELECT COUNT(*) FROM pragma_table_info('aparate_tip') WHERE name='vechi'"));
     }
 
     @Test

@@ -53,8 +53,8 @@ public class PermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // getIntent() still returns the launching intent after onNewIntent, because setIntent is
-        // never called. The request compared here is always the one the activity was started with.
+        // requestPermission stores each request it asks in getIntent(), so the request compared
+        // here is the one last asked, also after onNewIntent or a repeated request.
         PermissionRequest request = (PermissionRequest) getIntent().getSerializableExtra(KEY_ACTIVITY_PERMISSION_REQUEST);
 
         // An unknown request code closes the screen without dispatching any result.
@@ -64,9 +64,9 @@ public class PermissionActivity extends Activity {
         }
 
         // Only the first permission and its result are checked. The result is dispatched when no
-        // rationale is wanted, when the permission was not denied, or when the system will not
-        // show a rationale.
-        if (!request.showRationale ||
+        // rationale is wanted, when the request was interrupted (empty arrays), when the
+        // permission was not denied, or when the system will not show a rationale.
+        if (!request.showRationale || grantResults.length == 0 ||
                 (grantResults[0] != PackageManager.PERMISSION_DENIED || !shouldShowRequestPermissionRationale(permissions[0]))) {
 
             // For subsequent permission requests shouldShowRequestPermissionRationale() returns
@@ -108,6 +108,7 @@ public class PermissionActivity extends Activity {
     }
 
     private void requestPermission(PermissionRequest request) {
+        getIntent().putExtra(KEY_ACTIVITY_PERMISSION_REQUEST, request);
         requestPermissions(request.permissions, request.requestCode);
     }
 
@@ -115,6 +116,14 @@ public class PermissionActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle("Permission Denied")
                 .setMessage(request.message)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Back or a touch outside the dialog counts as Cancel.
+                        PermissionResultDispatcher.getInstance().dispatchResult(requestCode, permissions, grantResults);
+                        finish();
+                    }
+                })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -127,8 +136,7 @@ public class PermissionActivity extends Activity {
                 .setPositiveButton("Request", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The repeated request's result is still checked against the request
-                        // stored in the launching intent, not against this copy.
+                        // The repeated request wants no rationale, so its result is dispatched.
                         requestPermission(request.copyWithRationale(false));
                     }
                 })
@@ -211,10 +219,11 @@ public class PermissionActivity extends Activity {
 
     private void startLocationSettings(PendingIntent pendingIntent) {
         try {
-            // On SendIntentException the error is only logged and the activity stays open.
+            // On SendIntentException the error is logged and the activity closes.
             startIntentSenderForResult(pendingIntent.getIntentSender(), LOCATION_SETTING_REQUEST, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             CyrarixLogger.e(e);
+            finish();
         }
     }
 

@@ -113,19 +113,26 @@ public class MainActivity extends AppCompatActivity {
         );
 
 
-        // Each counter has its own try. A failing query leaves that count at 0 and the others
-        // still run.
+        // Each counter has its own try. A failing query leaves that count at 0, shows the error
+        // toast, and the others still run.
+        String eroareContoare = "Eroare calcul contoare rută! ";
         try {
             finalizate = fillMasterController.finalizate(currentDate);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(MainApplication.getContext(), eroareContoare, Toast.LENGTH_LONG).show();
+        }
 
         try {
             nefinalizate = fillMasterController.nefinalizate(currentDate);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(MainApplication.getContext(), eroareContoare, Toast.LENGTH_LONG).show();
+        }
 
         try {
             aparateInRuta = ruteController.nrAparateInRuta(zi);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(MainApplication.getContext(), eroareContoare, Toast.LENGTH_LONG).show();
+        }
 
         // Worked example: 12 in the route, 5 finalized and 3 unfinalized gives 4 unvisited.
         // Nothing clamps the result, so it is negative when visits exceed the route count.

@@ -361,6 +361,9 @@ public class SyncActivity extends AppCompatActivity {
                                 switch (indexTabelaSelectata[0]) {
                                     // Each case empties the local table before the fetch starts.
                                     // If the fetch brings no rows, the old rows are already gone.
+                                    // Ingrediente and Selecții are refreshed in place, as in the
+                                    // complete download: emptying them would cascade to the fills'
+                                    // rows or fail on the counters that reference them.
                                     case 0: {
                                         LocatiiController locatiiController = new LocatiiController();
                                         locatiiController.delete();
@@ -373,11 +376,16 @@ public class SyncActivity extends AppCompatActivity {
                                         ruteController.getRuteFromServer();
                                         break;
                                     }
-                                    case 2:
-                                    case 3:
-                                    case 4:
-                                    case 8:
+                                    case 2: {
+                                        IngredienteController ingredienteController = new IngredienteController();
+                                        ingredienteController.getIngredienteFromServer();
                                         break;
+                                    }
+                                    case 3: {
+                                        SelectiiController selectiiController = new SelectiiController();
+                                        selectiiController.getSelectiiFromServer();
+                                        break;
+                                    }
                                     case 5: {
                                         AparateTipController tipAparateController = new AparateTipController();
                                         tipAparateController.delete();
@@ -420,6 +428,9 @@ public class SyncActivity extends AppCompatActivity {
                                         auditController.getAuditFromServer();
                                         break;
                                     }
+                                    // Produse and Selecții-Produse have no server table.
+                                    case 4:
+                                    case 8:
                                     default:
                                         Toast.makeText(MainApplication.getContext(), "Nici o sincronizare",
                                                 Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package ro.talsavia.vending.fillrepo.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
             viewHolder.Localitate = (TextView) convertView.findViewById(R.id.tvLocalitate);
             viewHolder.Locatia = (TextView) convertView.findViewById(R.id.tvLocatia);
             viewHolder.CodAparat = (TextView) convertView.findViewById(R.id.tvCodAparat);
+            viewHolder.culoare = viewHolder.CodAparat.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -67,7 +69,7 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
         int ca = Integer.valueOf(((TextView) convertView.findViewById(R.id.tvCodAparat)).getText().toString());
 
         // With no fill today the row is red, and with a fill but no check-out it is magenta. A
-        // checked-out fill sets no colour, so the row keeps its current text colour.
+        // checked-out fill gets the layout's own text colour, also on a recycled row.
         if (fill.exist(ca,currentDate)) {
             int idFill=fill.getIdFill(ca,currentDate);
             if (!fill.existCheckOut(idFill)){
@@ -77,6 +79,11 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
                 viewHolder.Locatia.setTextColor(Color.MAGENTA);
                 viewHolder.CodAparat.setTextColor(Color.MAGENTA);
 
+            } else {
+                viewHolder.IdRuta.setTextColor(viewHolder.culoare);
+                viewHolder.Localitate.setTextColor(viewHolder.culoare);
+                viewHolder.Locatia.setTextColor(viewHolder.culoare);
+                viewHolder.CodAparat.setTextColor(viewHolder.culoare);
             }
         } else {
             viewHolder.IdRuta.setTextColor(Color.RED);
@@ -134,6 +141,7 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
         TextView Localitate;
         TextView Locatia;
         TextView CodAparat;
+        ColorStateList culoare;
     }
 
 }

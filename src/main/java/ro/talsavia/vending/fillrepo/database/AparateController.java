@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,12 +100,12 @@ public class AparateController {
         finally
         {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
             // Toast needs a thread with a Looper, normally the main thread.
             Toast.makeText(getContext(), "Aparate inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
 
         }
 
-        DatabaseManager.getInstance().closeDatabase();
         return aparatSN;
     }
 
@@ -181,9 +182,10 @@ public class AparateController {
             throw new Error("Nu am putut insera datele de test în tabela aparate !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(getContext(), "Aparate inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -228,6 +230,10 @@ public class AparateController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Eroare preluare aparate de pe Server", Toast.LENGTH_LONG).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         Toast.makeText(getContext(), "Tipuri de aparate de inserat "+ aparateList.size(), Toast.LENGTH_SHORT).show();
         db.beginTransaction();
@@ -251,9 +257,10 @@ public class AparateController {
             throw new Error("Nu am putut insera datele în tabela aparate !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(getContext(), "Aparate inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -332,9 +339,13 @@ public class AparateController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Eroare preluare aparate de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
-        // If parsing fails partway, the records read before the failure are still written. A
-        // missing "aparate" key leaves the list empty and nothing is written.
+        // If parsing fails, the error toast is shown and nothing is written.
         Toast.makeText(getContext(), "Aparate de actualizat "+ aparateList.size(), Toast.LENGTH_SHORT).show();
         db.beginTransaction();
         try {
@@ -379,9 +390,11 @@ public class AparateController {
             throw new Error("Nu am putut insera datele în tabela aparate !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(getContext(), "Aparate actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -456,11 +469,13 @@ public class AparateController {
         // already be part of them.
         String url= domeniu+dir+app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         //  Process the JSON
                         aparateJSONAsString = "{\"aparate\":"+response+"}";
 
@@ -473,6 +488,7 @@ public class AparateController {
 
             // On failure the local table is left unchanged; only a log line and a Toast result.
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 System.out.println("Aparate eroare preluare!");
                 error.printStackTrace();
                 Toast.makeText(getContext(),
@@ -505,7 +521,7 @@ public class AparateController {
         // timeout by timeout × multiplier, so the retry waits 10000 + 10000 × 1.0 = 20000 ms,
         // about 30 s in all.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
 
 
 

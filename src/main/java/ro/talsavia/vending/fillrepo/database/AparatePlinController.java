@@ -76,8 +76,8 @@ public class AparatePlinController {
             throw new Error("Nu am putut insera datele în tabela aparate plin !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return aparatPlinID;
     }
 
@@ -154,10 +154,11 @@ public class AparatePlinController {
         } finally {
             // The toast is in finally, so it shows whether the batch committed or rolled back.
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Display a toast
             Toast.makeText(MainApplication.getContext(), "Capacitate aparate inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -219,8 +220,8 @@ public class AparatePlinController {
 
     /**
      * Expects aparatePlinJSONAsString to hold {"aparate_plin":[...]}, as set by
-     * getAparatePlinFromServer. Unset or malformed text leaves the list empty and the table
-     * unchanged.
+     * getAparatePlinFromServer. Unset or malformed text shows the error toast and leaves the
+     * table unchanged.
      */
     public void insertOrUpdateDataFromServer() {
         // open sqlite database
@@ -265,6 +266,11 @@ public class AparatePlinController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare Aparate Plin de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         Toast.makeText(MainApplication.getContext(), "Plin Aparate de actualizat " + aparatePlinList.size(), Toast.LENGTH_SHORT).show();
 
@@ -284,8 +290,8 @@ public class AparatePlinController {
                 String codIngredient = String.valueOf(aparatePlin.get(COL_COD_INGREDIENT));
                 // The match is on the type and ingredient pair, not on _id. Local (A, X, 10) with
                 // server (_id 7, A, X, 12) becomes capacity 12 under the local _id. A new pair is
-                // inserted with the server's _id. exist opens the database again while this
-                // transaction is open.
+                // inserted under a new local _id, since the server's may already be taken here.
+                // exist opens the database again while this transaction is open.
                 if (exist(tipAparat, codIngredient)) {
                     // UPDATE capacitate aparat plin
                     // bind each value with the column (Note: bind start with 1, not 0)
@@ -298,7 +304,7 @@ public class AparatePlinController {
                 else {
                     // INSERT capacitate aparat plin
                     // bind each value with the column (Note: bind start with 1, not 0)
-                    statementInsert.bindString(1, String.valueOf(aparatePlin.get(COL_ID)));
+                    statementInsert.bindNull(1);
                     statementInsert.bindString(2, aparatePlin.get(COL_TIP_APARAT));
                     statementInsert.bindString(3, aparatePlin.get(COL_COD_INGREDIENT));
                     statementInsert.bindString(4, String.valueOf(aparatePlin.get(COL_CAPACITATE)));
@@ -309,15 +315,15 @@ public class AparatePlinController {
             // setTransactionSuccessful
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
-            // A new pair whose _id is already taken fails the insert and rolls back every record
-            // of this download.
             throw new Error("Nu am putut insera datele în tabela aparate plin !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Display a toast
             Toast.makeText(MainApplication.getContext(), "Plin Aparate actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // get aparate plin from server
@@ -332,10 +338,12 @@ public class AparatePlinController {
         String app = parametrii.getValoare("app_name");
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The bare array from the server is wrapped under "aparate_plin" to match
                         // the sample asset's shape. Volley calls this on the main thread, where
                         // the toasts can show.
@@ -346,6 +354,7 @@ public class AparatePlinController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Aparate Plin eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare Aparate Plin de pe Server", Toast.LENGTH_LONG).show();
@@ -365,7 +374,6 @@ public class AparatePlinController {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -69,8 +69,8 @@ public class AparateTipController {
             throw new Error("Nu am putut insera datele în tabela tip aparate !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return tipAparatID;
     }
 
@@ -166,18 +166,19 @@ public class AparateTipController {
         } finally {
             // In finally, so the toast shows after a rollback too.
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Display a toast
             Toast.makeText(MainApplication.getContext(), "Tipuri aparate inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // insert or update records from server data
     private String tipAparateJSONAsString;
     /**
      * Expects tipAparateJSONAsString to hold {"aparate_tip":[...]}, set by
-     * getTipAparateFromServer. Unset or malformed text leaves the list empty and the table
-     * unchanged.
+     * getTipAparateFromServer. Unset or malformed text shows the error toast and leaves the
+     * table unchanged.
      */
     public void insertDataFromServer() {
         // open sqlite database
@@ -214,6 +215,11 @@ public class AparateTipController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare tip aparate de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         Toast.makeText(MainApplication.getContext(), "Tipuri de aparate de actualizat " + sampleTipAparateList.size(), Toast.LENGTH_SHORT).show();
 
@@ -258,11 +264,13 @@ public class AparateTipController {
             throw new Error("Nu am putut insera datele de pe server în tabela tip aparate !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Display a toast
             Toast.makeText(MainApplication.getContext(), "Tipuri aparate actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -295,10 +303,12 @@ public class AparateTipController {
         String app = parametrii.getValoare("app_name");
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 // The bare array from the server is wrapped under "aparate_tip" to match the
                 // sample asset's shape. Volley calls this on the main thread.
                 tipAparateJSONAsString = "{\"aparate_tip\":" + response + "}";
@@ -308,6 +318,7 @@ public class AparateTipController {
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 System.out.println("Tip aparate eroare preluare!");
                 error.printStackTrace();
                 Toast.makeText(MainApplication.getContext(), "Eroare preluare tip aparate de pe Server", Toast.LENGTH_LONG).show();
@@ -326,7 +337,6 @@ public class AparateTipController {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 

@@ -85,9 +85,8 @@ public class AuditController{
             throw new Error("Nu am putut insera datele în tabela tip audit !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
 
         return auditCod;
     }
@@ -135,9 +134,10 @@ public class AuditController{
             throw new Error("Nu am putut insera datele de test în tabela audit !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Nomenclator Audit inserat în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -223,8 +223,8 @@ public class AuditController{
         SQLiteStatement statementUpdate = db.compileStatement(sqlUpdate);
         ArrayList<HashMap<String, String>> auditList  = new ArrayList<>();
 
-        // A parse failure is printed and swallowed. Records read before the bad element stay in
-        // the list, and a missing or null response leaves it empty, so nothing is written.
+        // A parse failure, or a missing or null response, shows the error toast and nothing is
+        // written.
         try {
             JSONObject obj = new JSONObject(auditJSONAsString);
             JSONArray jsonArray = obj.getJSONArray("audit");
@@ -237,10 +237,14 @@ public class AuditController{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare Audit de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
-        // Shows how many records will be written, before any database change. The count is 0 when
-        // parsing failed.
+        // Shows how many records will be written, before any database change.
         Toast.makeText(MainApplication.getContext(), "Audit nomenclator de actualizat " + auditList.size(), Toast.LENGTH_SHORT).show();
 
         // All updates and inserts run in one transaction. An SQLException before
@@ -273,9 +277,11 @@ public class AuditController{
             throw new Error("Nu am putut insera datele în tabela audit !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Audit actualizat în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -292,10 +298,12 @@ public class AuditController{
         // slashes.
         String url = domeniu + dir + app;
 
+        final RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // The server answers with a bare JSON array; wrapping it under the key
                         // "audit" gives it the same shape as the sample asset, so both loaders
                         // parse it the same way.
@@ -306,6 +314,7 @@ public class AuditController{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         System.out.println("Audit eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare Audit de pe Server", Toast.LENGTH_LONG).show();
@@ -325,7 +334,6 @@ public class AuditController{
             }
         };
         /** Add the request to the RequestQueue.*/
-        RequestQueue queue = Volley.newRequestQueue(MainApplication.getContext());
         queue.add(stringRequest);
     }
 }

@@ -102,8 +102,8 @@ public class ContoareAparateController {
             throw new Error("Nu am putut insera datele în tabela " + ContoareAparateModel.TABLE + " !");
         } finally {
             db.endTransaction(); // end the transaction
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return cod;
 
     }
@@ -194,20 +194,21 @@ public class ContoareAparateController {
             throw new Error("Nu am putut insera datele de test în tabela " + ContoareAparateModel.TABLE + " !");
         } finally {
             db.endTransaction(); // end the transaction
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Shown from finally, so the toast also appears when the insert fails and the Error
             // propagates.
             Toast.makeText(MainApplication.getContext(), "Contoare aparate inserate în baza de date locală ",
                     Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
     /**
      * Reads contoareAparateAsString, which is only set in the response callback of
-     * getContoareFromServer. If it is not valid JSON with a contoare_aparate array, the exception
-     * is printed and no rows are written.
+     * getContoareFromServer. If it is not valid JSON with a contoare_aparate array, the error
+     * toast is shown and no rows are written.
      */
     public void insertDataFromServer() { // inserare date din stringul json preluat de la server
 
@@ -238,6 +239,10 @@ public class ContoareAparateController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare contoare de pe Server", Toast.LENGTH_LONG).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
 
@@ -265,11 +270,12 @@ public class ContoareAparateController {
             throw new Error("Nu am putut insera datele de test în tabela " + ContoareAparateModel.TABLE + " !");
         } finally {
             db.endTransaction(); // end the transaction
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Contoare aparate inserate în baza de date locală ",
                     Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
@@ -319,6 +325,11 @@ public class ContoareAparateController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare contoare de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
 
@@ -374,10 +385,12 @@ public class ContoareAparateController {
             throw new Error("Nu am putut insera datele de test în tabela " + ContoareAparateModel.TABLE + " !");
         } finally {
             db.endTransaction(); // end the transaction
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Contoare aparate actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
@@ -476,10 +489,12 @@ public class ContoareAparateController {
         // already contain any slashes.
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         // The response is expected to be a JSON array. Wrapping it under the
                         // contoare_aparate key lets the same parsing code used for the sample file
@@ -495,6 +510,7 @@ public class ContoareAparateController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Contoare eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare contoare de pe Server",
@@ -523,8 +539,7 @@ public class ContoareAparateController {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        // A new request queue is created on every call and stopped once its answer or error arrives.
         requestQueue.add(stringRequest);
 
     }

@@ -53,11 +53,7 @@ public class ContoareAparateModel {
         return contor_bani_total;
     }
 
-    /**
-     * Accepts whole numbers only. The value is widened into the double field that the REAL column
-     * is read into.
-     */
-    public void setContor_bani_total(int contor_bani_total) {
+    public void setContor_bani_total(double contor_bani_total) {
         this.contor_bani_total = contor_bani_total;
     }
 
@@ -65,10 +61,7 @@ public class ContoareAparateModel {
         return contor_bani_partial;
     }
 
-    /**
-     * Same as the total counter: the int argument is widened into the double field.
-     */
-    public void setContor_bani_partial(int contor_bani_partial) {
+    public void setContor_bani_partial(double contor_bani_partial) {
         this.contor_bani_partial = contor_bani_partial;
     }
 
@@ -76,10 +69,7 @@ public class ContoareAparateModel {
         return contor_rest;
     }
 
-    /**
-     * Same widening from int to the double field.
-     */
-    public void setContor_rest(int contor_rest) {
+    public void setContor_rest(double contor_rest) {
         this.contor_rest = contor_rest;
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,9 +94,9 @@ public class ContoareSelectiiController {
             throw new Error("Nu am putut insera datele în tabela "+ContoareSelectiiModel.TABLE+" !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
         return contoare_selectii_cod;
     }
 
@@ -176,10 +177,11 @@ public class ContoareSelectiiController {
             throw new Error("Nu am putut insera datele de test în tabela "+ContoareSelectiiModel.TABLE+" !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext() , "Contoare selecții inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
@@ -202,7 +204,7 @@ public class ContoareSelectiiController {
 
         try {
             // contoareSelectiiAsString is set only by the getContoareFromServer callback. If it is
-            // still null, parsing throws, the error is caught and nothing is written.
+            // still null, parsing throws, the error toast is shown and nothing is written.
             JSONObject obj = new JSONObject(contoareSelectiiAsString);
             JSONArray jsonArray = obj.getJSONArray(tableContoareAparate);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -217,6 +219,11 @@ public class ContoareSelectiiController {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare contoare selectii de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
         db.beginTransaction();
@@ -256,10 +263,12 @@ public class ContoareSelectiiController {
             throw new Error("Nu am putut actualiza contoarele selectii !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext() , "Contoare selecții actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
@@ -326,10 +335,12 @@ public class ContoareSelectiiController {
         // carry their separators.
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The response must be a JSON array. Wrapping it under the table name lets
                         // the parser use the same getJSONArray(TABLE) lookup as the sample data.
                         contoareSelectiiAsString = "{\"contoare_selectii\":"+response+"}";
@@ -342,6 +353,7 @@ public class ContoareSelectiiController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Contoare selectii eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText( MainApplication.getContext(), "Eroare preluare contoare selectii de pe Server " +error, Toast.LENGTH_LONG).show();
@@ -366,7 +378,7 @@ public class ContoareSelectiiController {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(timeout, 1, 1);
         stringRequest.setRetryPolicy(policy);
 
-        Volley.newRequestQueue(MainApplication.getContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 

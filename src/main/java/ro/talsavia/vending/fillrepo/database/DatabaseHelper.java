@@ -129,9 +129,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS contoare_aparate;");
         db.execSQL("DROP TABLE IF EXISTS contoare_selectii;");
 
-        // aparate is dropped after the tables that reference it, such as contoare_selectii. With
-        // foreign keys on, dropping a still-referenced parent first fails.
+        // aparate is dropped after the tables that reference it, such as contoare_selectii, and
+        // aparate_tip after aparate. With foreign keys on, dropping a still-referenced parent
+        // first fails.
         db.execSQL("DROP TABLE IF EXISTS aparate;");
+        db.execSQL("DROP TABLE IF EXISTS aparate_tip;");
 
         db.execSQL("DROP TABLE IF EXISTS locatii;");
 

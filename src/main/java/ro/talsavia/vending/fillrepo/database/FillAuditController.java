@@ -68,8 +68,8 @@ public class FillAuditController {
             throw new Error("Nu am putut insera fill audit !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return auditID;
     }
     /**
@@ -86,8 +86,8 @@ public class FillAuditController {
             throw new Error("Nu am putut șterge auditul pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     /**
      * True as soon as the fill has at least one audit row. LIMIT 1 stops at the first match.
@@ -181,19 +181,19 @@ public class FillAuditController {
             throw new Error("Nu am putut adăuga audit pentru fill curent!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     /**
-     * Changes every row with this id_fill, so all audit rows of the fill end up with the same code
-     * and photo.
+     * Changes the photo of the fill's row with this audit code.
      */
     public void updateFillAudit(int idFill, String codAudit, String poza){
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String sqlUpdate = "UPDATE " + FillAuditModel.TABLE +  " SET " +
                 " " + FillAuditModel.COL_COD_AUDIT + "=? , " +
                 "" + FillAuditModel.COL_POZA + "=? " +
-                " WHERE " + FillAuditModel.COL_ID_FILL + "=? ;";
+                " WHERE " + FillAuditModel.COL_ID_FILL + "=? AND " + FillAuditModel.COL_COD_AUDIT + "=? ;";
         SQLiteStatement statement = db.compileStatement(sqlUpdate);
         db.beginTransaction();
         try {
@@ -201,6 +201,7 @@ public class FillAuditController {
             statement.bindString(1,codAudit);
             statement.bindString(2,poza);
             statement.bindString(3,String.valueOf(idFill));
+            statement.bindString(4,codAudit);
             statement.executeInsert();
             db.setTransactionSuccessful();
         }
@@ -208,8 +209,9 @@ public class FillAuditController {
             throw new Error("Nu am putut actualiza audit fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     public void deleteFillAudit(int idFill){
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -222,8 +224,8 @@ public class FillAuditController {
             throw new Error("Nu am putut șterge auditul pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     /**
      * Distinct photo values across all fills. poza is NOT NULL, so the list holds no nulls. It is

@@ -67,8 +67,8 @@ public class FillContoareController {
             throw new Error("Nu am putut insera contoarele!");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return contoareID;
     }
     public void deleteByIdFill(int idFill) {
@@ -82,8 +82,8 @@ public class FillContoareController {
             throw new Error("Nu am putut șterge contoarele pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     /**
      * True as soon as the fill has one counter row. LIMIT 1 stops at the first match.
@@ -141,8 +141,9 @@ public class FillContoareController {
             throw new Error("Nu am putut adăuga contoarele pentru fill curent!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     /**
      * Updates every counter row of the fill. Here the general counter is an int, unlike
@@ -176,8 +177,9 @@ public class FillContoareController {
             throw new Error("Nu am putut actualiza contoare fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     public void deleteFillContoare(int idFill){
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -190,8 +192,8 @@ public class FillContoareController {
             throw new Error("Nu am putut șterge contoarele pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
     // Order: general, bani total, bani partial, rest, teste
     public Object[] getContoare(int idFill){

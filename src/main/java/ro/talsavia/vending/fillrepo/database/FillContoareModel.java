@@ -46,23 +46,19 @@ public class FillContoareModel {
     public double getContor_bani_total() {
         return contor_bani_total;
     }
-    /**
-     * The money and rest setters take int, so values set through them are whole amounts even
-     * though the fields and the REAL columns hold doubles. For example, 12 is stored as 12.0.
-     */
-    public void setContor_bani_total(int contor_bani_total) {
+    public void setContor_bani_total(double contor_bani_total) {
         this.contor_bani_total = contor_bani_total;
     }
     public double getContor_bani_partial() {
         return contor_bani_partial;
     }
-    public void setContor_bani_partial(int contor_bani_partial) {
+    public void setContor_bani_partial(double contor_bani_partial) {
         this.contor_bani_partial = contor_bani_partial;
     }
     public double getContor_rest() {
         return contor_rest;
     }
-    public void setContor_rest(int contor_rest) {
+    public void setContor_rest(double contor_rest) {
         this.contor_rest = contor_rest;
     }
     public int getContor_teste() {

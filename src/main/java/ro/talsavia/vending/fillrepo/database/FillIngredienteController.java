@@ -68,8 +68,8 @@ public class FillIngredienteController {
             throw new Error("Nu am putut insera ingredientul!");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return detaliiID;
     }
 
@@ -91,9 +91,8 @@ public class FillIngredienteController {
             throw new Error("Nu am putut șterge cantitate ingredient introduse pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public boolean existFillIngredient(int idFill,String  codIngredient) {
@@ -185,8 +184,9 @@ public class FillIngredienteController {
             throw new Error("Nu am putut adăuga cantități ingrediente în tabela fill ingrediente !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -246,8 +246,9 @@ public class FillIngredienteController {
             throw new Error("Nu am putut actualiza cantități ingredient fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -267,10 +268,8 @@ public class FillIngredienteController {
             throw new Error("Nu am putut șterge ingredientul !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
-
     }
 
     /**

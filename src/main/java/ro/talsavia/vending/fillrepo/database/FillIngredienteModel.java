@@ -47,7 +47,7 @@ public class FillIngredienteModel {
         return cantitate;
     }
 
-    public void setCantitate(int cantitate) {
+    public void setCantitate(double cantitate) {
         this.cantitate = cantitate;
     }
 }

@@ -106,8 +106,8 @@ public class FillMasterController {
         } finally {
             // Without setTransactionSuccessful, endTransaction rolls the insert back.
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return fillID;
     }
 
@@ -571,12 +571,13 @@ public class FillMasterController {
             throw new Error("Nu am putut creea Fill nou !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
 
             // Toast notification
             Toast pText = Toast.makeText(MainApplication.getContext(), "Fill nou creat ", Toast.LENGTH_SHORT);
             pText.show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -608,8 +609,9 @@ public class FillMasterController {
             throw new Error("Nu am putut actualiza observațiile fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -642,8 +644,9 @@ public class FillMasterController {
             throw new Error("Nu am putut actualiza ora Check Out fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 
@@ -944,12 +947,14 @@ public class FillMasterController {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // Do nothing
+                        requestQueue.stop();
+                        Toast.makeText(MainApplication.getContext(), "Fill finalizat. Verifică în CMM!", Toast.LENGTH_LONG).show();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Do nothing
+                requestQueue.stop();
+                Toast.makeText(MainApplication.getContext(), "Eroare încărcare Fill pe Server", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -957,7 +962,6 @@ public class FillMasterController {
         requestQueue.add(jsonArrayRequest);
 
         Log.d("JSON", jsonFill.toString());
-        Toast.makeText(MainApplication.getContext(), "Fill finalizat. Verifică în CMM!", Toast.LENGTH_LONG).show();
     }
 
 }

@@ -64,8 +64,8 @@ public class FillMentenanteController {
             throw new Error("Nu am putut insera fill mentenanțe !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return mentenanteID;
     }
 
@@ -87,9 +87,8 @@ public class FillMentenanteController {
             throw new Error("Nu am putut șterge mentenanțele pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -110,10 +109,8 @@ public class FillMentenanteController {
             throw new Error("Nu am putut șterge mentenanța fill pentru codul de mentenanță curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-
-        DatabaseManager.getInstance().closeDatabase();
-
     }
     /**
      * True when the fill has at least one maintenance row; LIMIT 1 stops at the first match.
@@ -165,8 +162,9 @@ public class FillMentenanteController {
             throw new Error("Nu am putut adăuga mentenanțele pentru fill curent!");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -192,8 +190,9 @@ public class FillMentenanteController {
             throw new Error("Nu am putut actualiza mentenanțele fill curent !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -212,9 +211,9 @@ public class FillMentenanteController {
             throw new Error("Nu am putut șterge mentenanțele pentru fill curent !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
 }

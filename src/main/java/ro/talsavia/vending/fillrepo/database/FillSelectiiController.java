@@ -58,8 +58,8 @@ public class FillSelectiiController {
             throw  new Error("Nu am putut insera datele în tabela fill_selectii !");
         }finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return fillSelectiiID;
     }
 
@@ -173,7 +173,9 @@ public class FillSelectiiController {
             throw  new Error("Nu am putut actualiza Fill Selectii !");
         }finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 }

@@ -140,10 +140,11 @@ public class IngredienteController {
             throw new Error("Nu am putut insera datele de test în tabela ingrediente !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // This Toast sits in finally, so it shows whether or not the rows were committed.
             Toast.makeText(MainApplication.getContext(), "Ingrediente inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // Functie care citeste datele din fisierul JSon corespunzator
@@ -273,8 +274,10 @@ public class IngredienteController {
             throw new Error("Nu am putut actualiza Ingrediente !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // Functie care insereaza sau actualizeaza ingredientele dupa ce au sosit de pe server
@@ -307,6 +310,11 @@ public class IngredienteController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare ingrediente de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         // The count is what was parsed, shown before anything is written.
         Toast.makeText(MainApplication.getContext(), "Ingrediente de actualizat: "+ingredienteList.size(), Toast.LENGTH_SHORT).show();
@@ -348,9 +356,11 @@ public class IngredienteController {
             throw new Error("Nu am putut actualiza ingredientele!");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Ingrediente inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     // ----------------------------------------------------------------------- //
@@ -368,10 +378,12 @@ public class IngredienteController {
         String url = domeniu+dir+app;
         Log.d("UrlIngrediente", url);
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The server answers with a bare JSON array. Wrapping it under
                         // "ingrediente" gives it the same shape as the sample file, so both paths
                         // parse it the same way.
@@ -384,6 +396,7 @@ public class IngredienteController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Eroare preluare ingrediente de pe server!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare ingrediente de pe Server", Toast.LENGTH_LONG).show();
@@ -407,7 +420,6 @@ public class IngredienteController {
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 

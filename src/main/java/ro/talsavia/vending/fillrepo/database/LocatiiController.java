@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,8 +70,8 @@ public class LocatiiController {
             throw new Error("Nu am putut insera datele în tabela locații !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return locatieID;
     }
 
@@ -119,12 +120,13 @@ public class LocatiiController {
             throw new Error("Nu am putut insera datele de test în tabela locații !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // Shown from finally, so the toast also appears when the insert failed and an Error is
             // being thrown.
             Toast toast = Toast.makeText(MainApplication.getContext(), "Locații inserate în baza de date locală ", Toast.LENGTH_SHORT);
             toast.show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public String loadJSONFromAsset(String file) {
@@ -236,6 +238,10 @@ public class LocatiiController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare locații de pe Server", Toast.LENGTH_LONG).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         // Shows how many records were parsed, before any of them is written.
         Toast toast = Toast.makeText(MainApplication.getContext(), "Locații de inserat " + sampleLocatiiList.size(), Toast.LENGTH_SHORT);
@@ -261,8 +267,9 @@ public class LocatiiController {
             throw new Error("Nu am putut insera datele web în tabela locații !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public boolean exist(int idLocatie) {
@@ -322,6 +329,11 @@ public class LocatiiController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare locații de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         Toast toast = Toast.makeText(MainApplication.getContext(), "Locații de actualizat " + sampleLocatiiList.size(), Toast.LENGTH_SHORT);
         toast.show();
@@ -360,8 +372,10 @@ public class LocatiiController {
             throw new Error("Nu am putut insera datele web în tabela locații !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     public void getLocatiiFromServer() {
@@ -373,11 +387,13 @@ public class LocatiiController {
         // The parts are joined with no separator, so the stored values must carry their own
         // slashes: "a/" + "b/" + "c" gives "a/b/c".
         String url = domeniu + dir + app;
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The insert/update parser reads getJSONArray("locatii"), so the bare
                         // response is wrapped under that key; a response that is not a JSON array
                         // leaves the parsed list empty and nothing changes.
@@ -393,6 +409,7 @@ public class LocatiiController {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Locații eroare preluare!");
                         error.printStackTrace();
                         Toast toast = Toast.makeText(MainApplication.getContext(), "Eroare preluare locații de pe Server", Toast.LENGTH_LONG);
@@ -420,6 +437,6 @@ public class LocatiiController {
         // 1.0 = 20 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy( 10 * 1000 , 1, 1.0f));
         // add the request to a new RequestQueue
-        Volley.newRequestQueue(MainApplication.getContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

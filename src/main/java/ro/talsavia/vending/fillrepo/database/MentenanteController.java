@@ -70,8 +70,8 @@ public class MentenanteController {
             throw new Error("Nu am putut insera datele în tabela tip mentenanțe !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return  mentenataCod;
     }
 
@@ -123,10 +123,11 @@ public class MentenanteController {
             throw new Error("Nu am putut insera datele de test în tabela mentenanțe !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // This runs in finally, so the message shows whether or not the inserts committed.
             Toast.makeText(MainApplication.getContext(), "Mentenanțe inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 
@@ -252,6 +253,11 @@ public class MentenanteController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare mentenanțe de pe Server", Toast.LENGTH_LONG).show();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
         Toast.makeText(MainApplication.getContext(), "Mentenate nomenclator de actualizat " + mentenanteList.size(), Toast.LENGTH_SHORT).show();
         db.beginTransaction();
@@ -281,9 +287,11 @@ public class MentenanteController {
             throw new Error("Nu am putut insera datele în tabela menetanate !");
         } finally {
             db.endTransaction();
+            statementInsert.close();
+            statementUpdate.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Mentenanțele actualizate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -299,10 +307,12 @@ public class MentenanteController {
         // Plain concatenation of three parametrii values. For example, app_url "h/", app_dir "d/"
         // and app_name "a" give "h/d/a". A missing parameter contributes "".
         String url =  domeniu + dir + app;
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The server sends a bare array. Wrapping it under the "mentenante" key
                         // gives the shape insertOrUpdateDataFromServer parses.
                         mentenanteJSONAsString = "{\"mentenante\":"+response+"}";
@@ -312,6 +322,7 @@ public class MentenanteController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Mentenante eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(), "Eroare preluare mentenanțe de pe Server", Toast.LENGTH_LONG).show();
@@ -330,8 +341,7 @@ public class MentenanteController {
                 return params;
             }
         };
-        // Each call creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        // Each call creates a new request queue, stopped once its answer or error arrives.
         requestQueue.add(stringRequest);
     }
 }

@@ -60,8 +60,8 @@ public class ParametriiController {
             throw new Error("Nu am putut insera datele în tabela locații !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return  parametruID;
     }
 
@@ -111,9 +111,10 @@ public class ParametriiController {
             throw new Error("Nu am putut insera datele de test în tabela parametrii !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Parametrii inserați în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 

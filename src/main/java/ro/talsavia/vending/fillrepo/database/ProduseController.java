@@ -59,10 +59,10 @@ public class ProduseController {
             throw new Error("Nu am putut insera datele în tabela produse !");
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
             // This runs in finally, so the message shows whether or not the insert committed.
             Toast.makeText(MainApplication.getContext(), "Produse inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
         return  produsID;
     }
 
@@ -111,9 +111,10 @@ public class ProduseController {
             throw new Error("Nu am putut insera datele de test în tabela produse !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Produse inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
 
     }
 

@@ -103,8 +103,8 @@ public class RuteController {
 
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
-        DatabaseManager.getInstance().closeDatabase();
 
         return ruteID;
     }
@@ -173,12 +173,13 @@ public class RuteController {
 
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             // This runs in finally, so the toast appears whether or not the transaction committed.
             Toast.makeText(MainApplication.getContext(),
                     "Rute inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -215,6 +216,10 @@ public class RuteController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare rute de pe Server", Toast.LENGTH_LONG).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
         db.beginTransaction();
@@ -229,8 +234,8 @@ public class RuteController {
 
                 statement.clearBindings();
 
-                int idNou = getLastId() + i + 1;
-                int nrOrdineNou = getLastNrOrdine(Integer.valueOf(ruta.get(RuteModel.COL_ID_ZI))) + i + 1;
+                int idNou = getLastId() + 1;
+                int nrOrdineNou = getLastNrOrdine(Integer.valueOf(ruta.get(RuteModel.COL_ID_ZI))) + 1;
 
                 statement.bindString(1, String.valueOf(idNou));
                 statement.bindString(2, String.valueOf(ruta.get(RuteModel.COL_ID_ZI)));
@@ -250,10 +255,11 @@ public class RuteController {
             throw new Error("Nu am putut insera datele de test în tabela " + RuteModel.TABLE + " !");
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(), "Rute inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -487,7 +493,7 @@ public class RuteController {
 
         if (c != null && c.moveToFirst()) {
             // On an empty table MAX returns NULL, which getInt reads as 0, so the first locally
-            // generated _id is 0 + 0 + 1 = 1.
+            // generated _id is 0 + 1 = 1.
             lastId = c.getInt(0);
         }
         c.close();
@@ -552,15 +558,16 @@ public class RuteController {
             statement.executeInsert();
 
             db.setTransactionSuccessful();
+            Toast.makeText(MainApplication.getContext(),
+                    "Aparat/Locație adaăugat în ruta curentă ! ", Toast.LENGTH_SHORT).show();
         }catch (SQLException e) {
             throw new Error("Nu am putut adăuga Aparat/Locație în ruta curentă !");
         } finally {
             db.endTransaction();
-            Toast.makeText(MainApplication.getContext(),
-                    "Aparat/Locație adaăugat în ruta curentă ! ", Toast.LENGTH_SHORT).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -577,11 +584,13 @@ public class RuteController {
         // must carry their own separators.
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // The server answers with a bare JSON array. Wrapping it as {"rute":
                         // [...]} lets insertRuteFromServer read it with the same
                         // getJSONArray("rute") lookup used for the sample asset. The field must be
@@ -594,6 +603,7 @@ public class RuteController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Rute eroare preluare!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(),
@@ -622,8 +632,7 @@ public class RuteController {
         // listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, (float) 1.0)); //10000 == 10 sec
 
-        // A new RequestQueue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
+        // A new RequestQueue is created on every call and stopped once its answer or error arrives.
         requestQueue.add(stringRequest);
     }
 }

@@ -88,10 +88,10 @@ public class SelectiiController {
 
         } finally {
             db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(),
                     "Selecții inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
-        DatabaseManager.getInstance().closeDatabase();
 
         return parametruID;
     }
@@ -147,11 +147,12 @@ public class SelectiiController {
 
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(),
                     "Selecții inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -201,8 +202,8 @@ public class SelectiiController {
         // Obtinem date din raspunsul JSON primit de la server
         ArrayList<HashMap<String, String>> selectiiList = new ArrayList<HashMap<String, String>>();
 
-        // If the response is not valid JSON or a record lacks cod, parsing stops there and only
-        // the earlier records are inserted.
+        // If the response is not valid JSON or a record lacks cod, the error toast is shown and
+        // nothing is inserted.
         try {
             JSONObject obj = new JSONObject(selectiiJSONAsString);
             JSONArray jsonArray = obj.getJSONArray("selectii");
@@ -217,6 +218,10 @@ public class SelectiiController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MainApplication.getContext(), "Eroare preluare coduri selecții de pe Server", Toast.LENGTH_LONG).show();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
+            return;
         }
 
         // The count shown covers all parsed records, before already stored codes are skipped.
@@ -247,11 +252,12 @@ public class SelectiiController {
 
         } finally {
             db.endTransaction();
+            statement.close();
+            DatabaseManager.getInstance().closeDatabase();
             Toast.makeText(MainApplication.getContext(),
                     "Coduri selecții inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -297,11 +303,13 @@ public class SelectiiController {
         String app = parametrii.getValoare("app_name");
         String url = domeniu + dir + app;
 
+        final RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // Same wrapping as for rute: the bare array is put under "selectii" so
                         // insertDataFromServer can read it.
                         selectiiJSONAsString = "{\"selectii\":" + response + "}";
@@ -311,6 +319,7 @@ public class SelectiiController {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         System.out.println("Eroare preluare coduri selecții de pe server!");
                         error.printStackTrace();
                         Toast.makeText(MainApplication.getContext(),
@@ -336,7 +345,6 @@ public class SelectiiController {
         // timeout × multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, (float) 1.0)); //10000 == 10 sec
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MainApplication.getContext());
         requestQueue.add(stringRequest);
     }
 

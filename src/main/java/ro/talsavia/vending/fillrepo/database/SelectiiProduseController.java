@@ -83,9 +83,9 @@ public class SelectiiProduseController {
 		}
 		finally {
 			db.endTransaction();
+			DatabaseManager.getInstance().closeDatabase();
 		}
 		
-		DatabaseManager.getInstance().closeDatabase();
 		return selectieID;
 	}
     
@@ -148,11 +148,12 @@ public class SelectiiProduseController {
 		}
 		finally {
 			db.endTransaction();
+			statement.close();
+			DatabaseManager.getInstance().closeDatabase();
 			// This is in the finally block, so the toast shows even after a failed insert.
 			Toast.makeText(MainApplication.getContext(), "Selecții - Produse inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
 		}
 		
-		DatabaseManager.getInstance().closeDatabase();
     }
     
     /**

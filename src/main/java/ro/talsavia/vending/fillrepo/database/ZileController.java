@@ -70,10 +70,10 @@ public class ZileController {
 		}
 		finally {
 			db.endTransaction();
+			DatabaseManager.getInstance().closeDatabase();
 			Toast.makeText(MainApplication.getContext(), "Zile inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
 		}
 		
-		DatabaseManager.getInstance().closeDatabase();
 		return zileID;
 	}
 	
@@ -162,10 +162,12 @@ public class ZileController {
 		}
 		finally {
 			db.endTransaction();
+			statementInsert.close();
+			statementUpdate.close();
+			DatabaseManager.getInstance().closeDatabase();
 			Toast.makeText(MainApplication.getContext(), "Zile inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
 		}
 		
-		DatabaseManager.getInstance().closeDatabase();
     }
     
     public String loadJSONFromAsset(String file) {

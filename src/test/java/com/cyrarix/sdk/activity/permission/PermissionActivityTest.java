@@ -44,6 +44,10 @@ public class PermissionActivityTest {
     public void listen() {
         app = RuntimeEnvironment.getApplication();
         PermissionResultDispatcher.getInstance().addListener((requestCode, permissions, grantResults) -> {
+            if (grantResults.length == 0) {
+                results.add(new int[]{requestCode});
+                return;
+            }
             assertArrayEquals(CAMERA, permissions);
             results.add(new int[]{requestCode, grantResults[0]});
         });
@@ -56,11 +60,14 @@ public class PermissionActivityTest {
         return Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
     }
 
-    /** The system's answer to the pending request, delivered the way Activity receives it. */
-    private static void answer(PermissionActivity activity, int requestCode, int result) {
+    /**
+     * The system's answer to the pending request, delivered the way Activity receives it; no
+     * result is an interrupted request.
+     */
+    private static void answer(PermissionActivity activity, int requestCode, int... result) {
         Intent data = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, CAMERA)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, result.length == 0 ? new String[0] : CAMERA)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result);
         ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, data));
     }
@@ -80,7 +87,7 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void aDenialWithRationaleAsksAgainOrGivesUp() {
+    public void aDenialWithRationaleAsksAgainOnceThenGivesTheDenial() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         PermissionActivity.launchPermissionRequest(app, new PermissionRequest(CAMERA, 8, true, "Fără cameră nu se fac poze"));
         PermissionActivity activity = started();
@@ -93,10 +100,35 @@ public class PermissionActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
 
+        // The second denial is the answer: no dialog again.
         answer(activity, 8, PackageManager.PERMISSION_DENIED);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
         assertArrayEquals(new int[]{8, PackageManager.PERMISSION_DENIED}, results.get(0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDeniedDialogClosedByCancelOrBackAndAnInterruptedRequestGiveTheirResult() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        for (int code = 9; code <= 10; code++) {
+            PermissionActivity.launchPermissionRequest(app, new PermissionRequest(CAMERA, code, true, "Camera"));
+            PermissionActivity activity = started();
+            answer(activity, code, PackageManager.PERMISSION_DENIED);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (code == 9) {
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            } else {
+                dialog.cancel();
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertArrayEquals(new int[]{code, PackageManager.PERMISSION_DENIED}, results.get(code - 9));
+            assertTrue(activity.isFinishing());
+        }
+
+        PermissionActivity.launchPermissionRequest(app, new PermissionRequest(CAMERA, 11, true, "Camera"));
+        PermissionActivity activity = started();
+        answer(activity, 11);
+        assertArrayEquals(new int[]{11}, results.get(2));
         assertTrue(activity.isFinishing());
     }
 
