@@ -625,7 +625,7 @@ public class SyncActivity extends AppCompatActivity {
                                 ParametriiController parametriiController = new ParametriiController();
                                 try {
                                     // format yyyyMMddHHmmss
-                                    java.util.Date c = Calendar.getInstance().getTime();
+                                    Date c = Calendar.getInstance().getTime();
                                     // The timestamp has fourteen digits: four for the year, then
                                     // two each for month, day, hour on the 24-hour clock, minute
                                     // and second. Because the width is fixed, names for one

@@ -17,11 +17,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.InputStream;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -455,9 +452,6 @@ public class ContoareAparateController {
         }
 
         cursor.close();
-
-        NumberFormat.getInstance(Locale.ENGLISH);
-        new DecimalFormat("#.##");
 
         ultime_contoare[0] = general;
         ultime_contoare[1] = bani_total;

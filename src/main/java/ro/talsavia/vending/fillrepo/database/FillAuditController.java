@@ -160,7 +160,7 @@ public class FillAuditController {
         String sqlLastId = "SELECT MAX(" + FillAuditModel.COL_ID + ") FROM " + FillAuditModel.TABLE + ";";
         Cursor c = db.rawQuery(sqlLastId, null);
         if ((c != null) && (c.moveToFirst())) {
-            lastId = (int) c.getInt(0);
+            lastId = c.getInt(0);
         }
         c.close();
         String sqlInsert = "INSERT INTO " + FillAuditModel.TABLE + " VALUES (?,?,?,?);";

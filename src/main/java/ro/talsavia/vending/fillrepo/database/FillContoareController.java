@@ -115,7 +115,7 @@ public class FillContoareController {
         String sqlLastId = "SELECT MAX(" + FillContoareModel.COL_ID + ") FROM " + FillContoareModel.TABLE + ";";
         Cursor c = db.rawQuery(sqlLastId, null);
         if ((c != null) && (c.moveToFirst())) {
-            lastId = (int) c.getInt(0);
+            lastId = c.getInt(0);
         }
         c.close();
         String sqlInsert = "INSERT INTO " + FillContoareModel.TABLE + " VALUES (?,?,?,?,?,?,?);";
@@ -234,7 +234,7 @@ public class FillContoareController {
         String sql = "SELECT _id FROM "+ FillContoareModel.TABLE + " WHERE " + FillContoareModel.COL_ID_FILL + "=" + idFill + " ORDER BY _id DESC LIMIT 1 ; ";
         Cursor c = db.rawQuery(sql, null);
         if ((c != null) && (c.moveToFirst())) {
-            id = (int) c.getInt(0);
+            id = c.getInt(0);
         }
         c.close();
         DatabaseManager.getInstance().closeDatabase();

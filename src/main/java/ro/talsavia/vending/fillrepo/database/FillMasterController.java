@@ -659,13 +659,6 @@ public class FillMasterController {
         // Every fill with a non-empty check-out is sent, whatever its date, ordered by machine,
         // with its child rows nested. Rows are not removed here, so each call sends all
         // checked-out fills again.
-        new FillMasterModel();
-        new FillContoareModel();
-        new FillIngredienteModel();
-        new FillMentenanteModel();
-        new FillAuditModel();
-        new FillSelectiiModel();
-
         JSONArray jsonFill = new JSONArray();
 
         ParametriiController parametrii = new ParametriiController();
