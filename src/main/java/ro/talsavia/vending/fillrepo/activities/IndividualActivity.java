@@ -65,7 +65,6 @@ public class IndividualActivity extends AppCompatActivity {
                         // The machine code is parsed from the row text. Non-numeric text throws
                         // NumberFormatException.
                         int codAparat = Integer.valueOf(((TextView) view.findViewById(R.id.tvCodAparatIndividual)).getText().toString());
-                        String numeLocatie = String.valueOf(((TextView) view.findViewById(R.id.tvLocatiaIndividuala)).getText().toString());
 
                         // The date is formatted as yyyy-MM-dd in the device's default time zone,
                         // for example 2024-03-07.

@@ -77,7 +77,6 @@ public class LocatiiActivity extends AppCompatActivity implements AdapterView.On
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        LocatiiController locatiiController = new LocatiiController();
         String loc = parent.getItemAtPosition(position).toString();
 
         // A failure while building the list shows a toast instead of ending the activity. Failures
@@ -118,7 +117,6 @@ public class LocatiiActivity extends AppCompatActivity implements AdapterView.On
                             // This runs later on click, outside the surrounding try. Non-numeric
                             // text is not caught there.
                             int codAparat = Integer.valueOf(((TextView) view.findViewById(R.id.tvCodAparatIndividual)).getText().toString());
-                            String numeLocatie = String.valueOf(((TextView) view.findViewById(R.id.tvLocatiaIndividuala)).getText().toString());
 
                             // The date is formatted as yyyy-MM-dd in the device's default time
                             // zone.

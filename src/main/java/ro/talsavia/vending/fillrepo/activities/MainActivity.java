@@ -100,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapter, View v, int position, long arg)  {
 
-                        int idRuta = Integer.valueOf(((TextView) v.findViewById(R.id.tvIdRuta)).getText().toString());
                         // The machine code is parsed from the row text. Non-numeric text throws
                         // NumberFormatException.
                         int codAparat = Integer.valueOf(((TextView) v.findViewById(R.id.tvCodAparat)).getText().toString());

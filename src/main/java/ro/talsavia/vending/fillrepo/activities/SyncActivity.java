@@ -18,8 +18,6 @@ import ir.mahdi.mzip.zip.ZipArchive;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -95,7 +93,6 @@ public class SyncActivity extends AppCompatActivity {
                 // must stay the same length.
                 final boolean[] checkedTables = {false, false, false, false, false, false,
                         false, false, false, false, false, false, false, false, false};
-                final List<String> tablesList = Arrays.asList(tables);
                 builder.setMultiChoiceItems(tables, checkedTables, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
@@ -103,7 +100,6 @@ public class SyncActivity extends AppCompatActivity {
                         // Keeps the flags that the Confirmare handler loops over in step with the
                         // ticks shown in the list.
                         checkedTables[which] = isChecked;
-                        String currentItem = tablesList.get(which);
                     }
                 });
                 // setCancelable(false) stops back presses and outside taps from closing the
@@ -480,11 +476,8 @@ public class SyncActivity extends AppCompatActivity {
                                 // The audit folder is the "audit" subfolder of the app's internal
                                 // files directory. Its path is shown first, before the file names.
                                 String path = MainApplication.getContext().getFilesDir() + "/audit/";
-                                File directory = new File(path);
                                 Toast.makeText(MainApplication.getContext(), "Folder " + path, Toast.LENGTH_SHORT).show();
-                                FillAuditController fillAuditController = new FillAuditController();
-                                List<String> fisiereAudit = new ArrayList<String>();
-                                fisiereAudit = FillAuditController.listaFisiereAudit();
+                                List<String> fisiereAudit = FillAuditController.listaFisiereAudit();
                                 // There is one toast per file name from listaFisiereAudit. With no
                                 // audit files the loop body never runs, and only the folder toast
                                 // appears.
@@ -524,8 +517,6 @@ public class SyncActivity extends AppCompatActivity {
                                 fillSelectii.delete();
                                 FillContoareController fillContoare = new FillContoareController();
                                 fillContoare.delete();
-                                FillMentenanteController fillMentenanteController = new FillMentenanteController();
-                                fillMentenante.delete();
                                 FillMasterController fillController = new FillMasterController();
                                 fillController.delete();
                                 SelectiiProduseController selectiiProduse = new SelectiiProduseController();

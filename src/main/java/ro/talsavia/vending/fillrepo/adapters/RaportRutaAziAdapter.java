@@ -103,7 +103,6 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
                     public void onClick(View view) {
 
                         final String numeLocatie= raportRutaAzi.getLocatie();
-                        String[] ss = {"", ""};
 
                         // The code and id must parse as integers. They are stored in adapter
                         // fields that every click overwrites.

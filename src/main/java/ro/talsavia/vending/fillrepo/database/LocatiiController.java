@@ -427,7 +427,6 @@ public class LocatiiController {
                 // pentru filler trimitem id user
                 params.put("idOperator", idFiller);
                 // trimitem numele tabelei si actiunea
-                LocatiiModel model = locatii;
                 params.put("tabela", "locatii");
                 params.put("actiune", "get");
                 return params;

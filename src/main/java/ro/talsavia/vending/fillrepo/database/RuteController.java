@@ -133,7 +133,6 @@ public class RuteController {
             // possibly none.
             JSONObject obj = new JSONObject(loadJSONFromAsset("samples/rute_sample_data.json"));
             JSONArray jsonArray = obj.getJSONArray("rute");
-            ArrayList<String> coloane = new ArrayList<String>();
             for (int i=0; i < jsonArray.length(); i++)
             {
                 JSONObject objRec = jsonArray.getJSONObject(i);
@@ -199,7 +198,6 @@ public class RuteController {
             JSONObject obj = new JSONObject(ruteJSONAsString);
 
             JSONArray jsonArray = obj.getJSONArray("rute");
-            ArrayList<String> coloane = new ArrayList<String>();
             for (int i=0; i < jsonArray.length(); i++)
             {
                 JSONObject objRec = jsonArray.getJSONObject(i);

@@ -140,8 +140,6 @@ public class TabFragmentAudit extends Fragment {
 	   iv0.setHovered(true);
 	   tv0.setClickable(true);
 	   
-		final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-	   
 	   View.OnClickListener o = new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import ro.talsavia.vending.fillrepo.MainApplication;
 import ro.talsavia.vending.fillrepo.R;
 import ro.talsavia.vending.fillrepo.adapters.RaportFillMentenanteAdapter;
-import ro.talsavia.vending.fillrepo.database.FillMentenanteController;
-import ro.talsavia.vending.fillrepo.database.MentenanteController;
 import ro.talsavia.vending.fillrepo.database.RaportFillMentenanteModel;
 
 /**
@@ -57,10 +55,6 @@ public class TabFragmentMentenante extends Fragment {
 		// Current Layout
 		View viewMentenante = inflater.inflate(
 				R.layout.fragment_tab_mentenante, container, false);
-
-		// Initialising controllers
-		MentenanteController mentenanteController = new MentenanteController();
-		FillMentenanteController fillMentenanteController = new FillMentenanteController();
 
 		// Initialise mentenante list and adapter
 		ArrayList<RaportFillMentenanteModel> mentenanteFill = new ArrayList<RaportFillMentenanteModel>();

@@ -58,7 +58,6 @@ public class TabFragmentSelectii extends Fragment {
 		// The nr_max_selectii parameter must hold an integer string, else parseInt throws. It
 		// fixes how many slots are handled.
 		int nrSelectii = Integer.parseInt(parametriiController.getValoare("nr_max_selectii"));
-		Object[] os = new Object[nrSelectii];
 		// Codes are read by slot index, so there must be at least nrSelectii of them.
 		Object[] coduriSelectii = selectiiController.getCoduriSelectii();
 		
