@@ -66,12 +66,12 @@ public class RaportRutaAziAdapter extends ArrayAdapter<RaportRutaAziModel> {
         String currentDate = dateNow.format(new Date());
         // The machine code is read back from the TextView set above. It must be an integer string,
         // or Integer.valueOf throws NumberFormatException.
-        int ca = Integer.valueOf(((TextView) convertView.findViewById(R.id.tvCodAparat)).getText().toString());
+        int codAparat = Integer.valueOf(((TextView) convertView.findViewById(R.id.tvCodAparat)).getText().toString());
 
         // With no fill today the row is red, and with a fill but no check-out it is magenta. A
         // checked-out fill gets the layout's own text colour, also on a recycled row.
-        if (fill.exist(ca,currentDate)) {
-            int idFill=fill.getIdFill(ca,currentDate);
+        if (fill.exist(codAparat,currentDate)) {
+            int idFill=fill.getIdFill(codAparat,currentDate);
             if (!fill.existCheckOut(idFill)){
                 ///// fill in curs
                 viewHolder.IdRuta.setTextColor(Color.MAGENTA);

@@ -519,7 +519,7 @@ public class ContoareAparateController {
                 Map<String, String> params = new HashMap<>();
                 params.put("tipOperator", "filler");
                 params.put("idOperator", idFiller);
-                params.put("tabela", contoareAparate.TABLE);
+                params.put("tabela", ContoareAparateModel.TABLE);
                 params.put("actiune", "get");
                 return params;
 

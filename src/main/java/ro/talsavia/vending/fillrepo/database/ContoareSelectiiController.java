@@ -133,8 +133,8 @@ public class ContoareSelectiiController {
     public void insertBulkSampleDataFromJSON() {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String tableContoareAparate = ContoareSelectiiModel.TABLE;
-        String sqlInsertDummy = "INSERT INTO " + tableContoareAparate + " VALUES (?,?,?,?);";
+        String tableContoareSelectii = ContoareSelectiiModel.TABLE;
+        String sqlInsertDummy = "INSERT INTO " + tableContoareSelectii + " VALUES (?,?,?,?);";
         SQLiteStatement statement = db.compileStatement(sqlInsertDummy);
         ArrayList<HashMap<String, String>> sampleContoareSelectiiList = new ArrayList<>();
 
@@ -142,7 +142,7 @@ public class ContoareSelectiiController {
             JSONObject obj = new JSONObject(loadJSONFromAsset("samples/contoare_selectii_sample_data.json"));
             // The asset holds an array under the table name. The machine code is read from the key
             // "cod", not "cod_aparat".
-            JSONArray jsonArray = obj.getJSONArray(tableContoareAparate);
+            JSONArray jsonArray = obj.getJSONArray(tableContoareSelectii);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject objRec = jsonArray.getJSONObject(i);
                 HashMap<String, String> record = new HashMap<>();
@@ -161,14 +161,14 @@ public class ContoareSelectiiController {
         db.beginTransaction();
         try {
             for (int i = 0; i < sampleContoareSelectiiList.size(); i++) {
-                HashMap<String, String> aparat = sampleContoareSelectiiList.get(i);
+                HashMap<String, String> selectie = sampleContoareSelectiiList.get(i);
                 statement.clearBindings();
                 // Values are bound as text. SQLite's INTEGER affinity stores numeric text such as
                 // "12" as the integer 12.
-                statement.bindString(1, String.valueOf(aparat.get(ContoareSelectiiModel.COL_COD_APARAT)));
-                statement.bindString(2, aparat.get(ContoareSelectiiModel.COL_DATA_CITIRE));
-                statement.bindString(3, aparat.get(ContoareSelectiiModel.COL_COD_SELECTIE));
-                statement.bindString(4, String.valueOf(aparat.get(ContoareSelectiiModel.COL_CONTOR)));
+                statement.bindString(1, String.valueOf(selectie.get(ContoareSelectiiModel.COL_COD_APARAT)));
+                statement.bindString(2, selectie.get(ContoareSelectiiModel.COL_DATA_CITIRE));
+                statement.bindString(3, selectie.get(ContoareSelectiiModel.COL_COD_SELECTIE));
+                statement.bindString(4, String.valueOf(selectie.get(ContoareSelectiiModel.COL_CONTOR)));
                 statement.executeInsert();
             }
 
@@ -192,9 +192,9 @@ public class ContoareSelectiiController {
     public void insertOrUpdateDataFromServer() {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        String tableContoareAparate = ContoareSelectiiModel.TABLE;
-        String sqlInsert = "INSERT INTO " + tableContoareAparate + " VALUES (?,?,?,?);";
-        String sqlUpdate = "UPDATE " + tableContoareAparate
+        String tableContoareSelectii = ContoareSelectiiModel.TABLE;
+        String sqlInsert = "INSERT INTO " + tableContoareSelectii + " VALUES (?,?,?,?);";
+        String sqlUpdate = "UPDATE " + tableContoareSelectii
                 + " SET " + ContoareSelectiiModel.COL_DATA_CITIRE + "=?, " + ContoareSelectiiModel.COL_CONTOR + "=?"
                 + "  WHERE " + ContoareSelectiiModel.COL_COD_APARAT + "=? "
                 + " AND " + ContoareSelectiiModel.COL_COD_SELECTIE + "=? ;";
@@ -206,7 +206,7 @@ public class ContoareSelectiiController {
             // contoareSelectiiAsString is set only by the getContoareFromServer callback. If it is
             // still null, parsing throws, the error toast is shown and nothing is written.
             JSONObject obj = new JSONObject(contoareSelectiiAsString);
-            JSONArray jsonArray = obj.getJSONArray(tableContoareAparate);
+            JSONArray jsonArray = obj.getJSONArray(tableContoareSelectii);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject objRec = jsonArray.getJSONObject(i);
                 HashMap<String, String> record = new HashMap<>();
@@ -365,7 +365,7 @@ public class ContoareSelectiiController {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("tipOperator", "filler");
                 params.put("idOperator",  idFiller);
-                params.put("tabela",      contoareSelectii.TABLE);
+                params.put("tabela",      ContoareSelectiiModel.TABLE);
                 params.put("actiune",     "get");
                 return params;
             }

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteStatement;
 public class FillSelectiiController {
 
     private FillSelectiiModel fillSelectii;
-    private String selectiiJSONAsString;
+    private String fillSelectiiJSONAsString;
 
     public FillSelectiiController() {
         this.fillSelectii = new FillSelectiiModel();

@@ -96,13 +96,13 @@ public class ProduseController {
         try {
             for(int i=0;i<sampleProduseList.size();i++)
             {
-                HashMap<String, String> aparat = sampleProduseList.get(i);
+                HashMap<String, String> produs = sampleProduseList.get(i);
                 statement.clearBindings();
-                statement.bindString(1, aparat.get("cod"));
-                statement.bindString(2, aparat.get("nume"));
+                statement.bindString(1, produs.get("cod"));
+                statement.bindString(2, produs.get("nume"));
                 // The price is bound as text. The REAL affinity of pret stores numeric text like
                 // "2.5" as the number 2.5.
-                statement.bindString(3, String.valueOf(aparat.get("pret")));
+                statement.bindString(3, String.valueOf(produs.get("pret")));
                 statement.executeInsert();
             }
             db.setTransactionSuccessful();

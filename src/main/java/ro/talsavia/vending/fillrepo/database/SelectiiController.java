@@ -75,13 +75,13 @@ public class SelectiiController {
         ContentValues values = new ContentValues();
         values.put("cod", selectii.getCod());
 
-        String parametruID = null;
+        String selectieID = null;
 
         db.beginTransaction();
         try {
             // A code already present makes insert return -1, so the method returns "-1" instead of
             // throwing. The toast in finally shows either way.
-            parametruID = String.valueOf(db.insert("selectii", null, values));
+            selectieID = String.valueOf(db.insert("selectii", null, values));
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             throw new Error("Nu am putut insera datele în tabela selecții !");
@@ -93,7 +93,7 @@ public class SelectiiController {
                     "Selecții inserate în baza de date locală ", Toast.LENGTH_SHORT).show();
         }
 
-        return parametruID;
+        return selectieID;
     }
 
     /**
@@ -130,10 +130,10 @@ public class SelectiiController {
 
         try {
             for (int i = 0; i < sampleSelectiiList.size(); i++) {
-                HashMap<String, String> parametru = sampleSelectiiList.get(i);
+                HashMap<String, String> selectie = sampleSelectiiList.get(i);
 
                 statement.clearBindings();
-                statement.bindString(1, parametru.get("cod"));
+                statement.bindString(1, selectie.get("cod"));
 
                 // A duplicate code in the sample file throws here and ends the load with an Error,
                 // with nothing committed.

@@ -21,12 +21,12 @@ import ro.talsavia.vending.fillrepo.MainApplication;
  */
 public class SelectiiProduseController {
     
-	private SelectiiProduseModel selectii;
+	private SelectiiProduseModel selectiiProduse;
 	
-    private String selectiiJSONAsString;
+    private String selectiiProduseJSONAsString;
 	
 	public SelectiiProduseController() {
-		selectii = new SelectiiProduseModel();
+		selectiiProduse = new SelectiiProduseModel();
 	}
     
     /**
@@ -52,7 +52,7 @@ public class SelectiiProduseController {
      */
     public void delete() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        db.delete(selectii.TABLE, null, null);
+        db.delete(SelectiiProduseModel.TABLE, null, null);
         DatabaseManager.getInstance().closeDatabase();
     }
 	
@@ -61,21 +61,21 @@ public class SelectiiProduseController {
 	 * Returns the new row id, or -1, which SQLiteDatabase.insert reports for a row it could not
 	 * insert.
 	 */
-	public int insert(SelectiiProduseModel aparate) {
+	public int insert(SelectiiProduseModel selectieProdus) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		
 		ContentValues values = new ContentValues();
-		values.put(selectii.COL_ID, aparate.getID());
-		values.put(selectii.COL_COD_APARAT, aparate.getCod_aparat());
-		values.put(selectii.COL_COD_SELECTIE, aparate.getCod_selectie());
-		values.put(selectii.COL_COD_PRODUS, aparate.getCod_produs());
-		values.put(selectii.COL_PRET, aparate.getPret());
+		values.put(SelectiiProduseModel.COL_ID, selectieProdus.getID());
+		values.put(SelectiiProduseModel.COL_COD_APARAT, selectieProdus.getCod_aparat());
+		values.put(SelectiiProduseModel.COL_COD_SELECTIE, selectieProdus.getCod_selectie());
+		values.put(SelectiiProduseModel.COL_COD_PRODUS, selectieProdus.getCod_produs());
+		values.put(SelectiiProduseModel.COL_PRET, selectieProdus.getPret());
 		
 		int selectieID;
 		db.beginTransaction();
 		try {
 			// insert returns a long row id; the cast keeps only the low 32 bits.
-			selectieID = (int) db.insert(selectii.TABLE, null, values);
+			selectieID = (int) db.insert(SelectiiProduseModel.TABLE, null, values);
 			db.setTransactionSuccessful();
 		}
 		catch (SQLException e) {
@@ -99,10 +99,10 @@ public class SelectiiProduseController {
     	
     	// The placeholders are positional and must follow the createTable column order: _id,
     	// cod_aparat, cod_selectie, cod_produs, pret.
-    	String sqlInsertDummy = "INSERT INTO "+selectii.TABLE+" VALUES (?,?,?,?,?);";
+    	String sqlInsertDummy = "INSERT INTO "+SelectiiProduseModel.TABLE+" VALUES (?,?,?,?,?);";
 		SQLiteStatement statement = db.compileStatement(sqlInsertDummy);
 		
-		ArrayList<HashMap<String, String>> sampleSelectiiList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> sampleSelectiiProduseList = new ArrayList<HashMap<String, String>>();
 		
 		try {
 			// Expects an object holding a "selectii_produse" array. A record missing any of the
@@ -119,7 +119,7 @@ public class SelectiiProduseController {
 				record.put("cod_produs", objRec.getString("cod_produs"));
 				record.put("pret", objRec.getString("pret"));
 				
-				sampleSelectiiList.add(record);
+				sampleSelectiiProduseList.add(record);
 	 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,17 +128,17 @@ public class SelectiiProduseController {
 		// A single transaction means an SQLException rolls back every row inserted so far.
 		db.beginTransaction();
 		try {
-			for (int i = 0; i < sampleSelectiiList.size(); i++) {
-			    HashMap<String, String> selectie = sampleSelectiiList.get(i);
+			for (int i = 0; i < sampleSelectiiProduseList.size(); i++) {
+			    HashMap<String, String> selectieProdus = sampleSelectiiProduseList.get(i);
 				
 			    statement.clearBindings();
 			    // Every value is bound as text. SQLite's INTEGER and REAL column affinity converts
 			    // numeric text when it stores the value.
-			    statement.bindString(1, String.valueOf(selectie.get("_id")));
-				statement.bindString(2, String.valueOf(selectie.get("cod_aparat")));
-			    statement.bindString(3, selectie.get("cod_selectie"));
-			    statement.bindString(4, String.valueOf(selectie.get("cod_produs")));
-			    statement.bindString(5, String.valueOf(selectie.get("pret")));
+			    statement.bindString(1, String.valueOf(selectieProdus.get("_id")));
+				statement.bindString(2, String.valueOf(selectieProdus.get("cod_aparat")));
+			    statement.bindString(3, selectieProdus.get("cod_selectie"));
+			    statement.bindString(4, String.valueOf(selectieProdus.get("cod_produs")));
+			    statement.bindString(5, String.valueOf(selectieProdus.get("pret")));
 				statement.executeInsert();
 			}
 			db.setTransactionSuccessful();

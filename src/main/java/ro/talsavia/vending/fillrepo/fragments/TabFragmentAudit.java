@@ -140,7 +140,7 @@ public class TabFragmentAudit extends Fragment {
 	   iv0.setHovered(true);
 	   tv0.setClickable(true);
 	   
-	   View.OnClickListener o = new View.OnClickListener() {	
+	   View.OnClickListener listenerAudit0 = new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
 				// Minute precision only. createTempFile adds a random part before ".jpg", so two
@@ -180,7 +180,7 @@ public class TabFragmentAudit extends Fragment {
 			}
 	   };
 	   
-	   btnAudit0.setOnClickListener(o);
+	   btnAudit0.setOnClickListener(listenerAudit0);
 	   
 	   // Buttons 1 to 3 start video capture without a result request or output file, and the name
 	   // they build is only shown in a toast.
