@@ -85,7 +85,7 @@ public class IndividualActivity extends AppCompatActivity {
         // The machine code and date travel as extras under the keys codAparat and dataFill.
         Intent intent = new Intent(MainApplication.getContext(), FillActivity.class);
         Bundle b = new Bundle();
-        b.putInt("codAparat", Integer.valueOf(codAparat));
+        b.putInt("codAparat", codAparat);
         b.putString("dataFill", dataCrt);
         intent.putExtras(b);
         startActivity(intent);

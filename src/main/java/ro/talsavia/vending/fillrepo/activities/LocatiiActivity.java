@@ -142,7 +142,7 @@ public class LocatiiActivity extends AppCompatActivity implements AdapterView.On
         // The machine code and date travel as extras under the keys codAparat and dataFill.
         Intent intent = new Intent(MainApplication.getContext(), FillActivity.class);
         Bundle b = new Bundle();
-        b.putInt("codAparat", Integer.valueOf(codAparat));
+        b.putInt("codAparat", codAparat);
         b.putString("dataFill", dataCrt);
         intent.putExtras(b);
         startActivity(intent);

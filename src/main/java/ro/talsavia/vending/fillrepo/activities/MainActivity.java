@@ -2,6 +2,7 @@ package ro.talsavia.vending.fillrepo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -186,8 +187,8 @@ public class MainActivity extends AppCompatActivity {
                 Intent intentLocatii = new Intent(MainApplication.getContext(), LocatiiActivity.class);
                 // Only the last action set is kept. The explicit class still selects
                 // LocatiiActivity as the target.
-                intentLocatii.setAction("android.settings.ADD_ACCOUNT_SETTINGS");
-                intentLocatii.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                intentLocatii.setAction(Settings.ACTION_ADD_ACCOUNT);
+                intentLocatii.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 startActivity(intentLocatii);
                 break;
             default:
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
                         // dataFill.
                         Intent intent = new Intent(MainApplication.getContext(), FillActivity.class);
         Bundle b = new Bundle();
-        b.putInt("codAparat", Integer.valueOf(codAparat));
+        b.putInt("codAparat", codAparat);
         b.putString("dataFill", dataCrt);
         intent.putExtras(b);
                     startActivity(intent);

@@ -10,7 +10,7 @@ import ro.talsavia.vending.fillrepo.MainApplication;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String TAG  = DatabaseHelper.class.getSimpleName().toString();
+    private static final String TAG  = DatabaseHelper.class.getSimpleName();
     private static final String DATABASE_NAME    = "FillRepo.db";
     /**
      * Raising this number runs onUpgrade, which drops every listed table, so all local data is
